@@ -498,7 +498,7 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                         // A key read earlier in the same transaction is not overwritten. Only the
                         // first recorded version counts.
                         if (readVersions.containsKey(key)) {
-                            if (!((ReadVersion)readVersions.get(key)).equals(document.version)) {
+                            if (!((ReadVersion)readVersions.get(key)).equals(version)) {
                                 throw new TransactionFailure("Document version changed between two reads.", FailureCode.ABORTED);
                             }
                             continue;

@@ -26,6 +26,7 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.Formatter;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -34,7 +35,7 @@ import java.util.regex.Pattern;
 /**
  * Downloads, verifies and installs app updates, posting each job's status on the main thread.
  */
-public final class UpdateManager implements Listener {
+public final class UpdateManager implements Listener, ChannelCallHandler {
 
     public static final UpdateManager INSTANCE = new UpdateManager();
 
@@ -56,6 +57,51 @@ public final class UpdateManager implements Listener {
     @Override
     public final void onDisconnected(Object arguments) {
         channel = null;
+    }
+
+    @Override
+    public final void onMethodCall(ChannelCall call, MethodResultSink result) {
+        if (call.method.equals("download")) {
+            Map<?, ?> arguments = (Map<?, ?>) call.arguments;
+            Number size = (Number) arguments.get("size");
+            UpdateJob job = new UpdateJob(((Number) arguments.get("job")).intValue(), (String) arguments.get("url"),
+                    size != null ? size.longValue() : null);
+            currentJob = job;
+            executor.execute(() -> runJob(job, (String) arguments.get("name"), (String) arguments.get("sha256")));
+            result.success(null);
+        } else if (call.method.equals("cancel")) {
+            UpdateJob job = currentJob;
+            if (job != null) {
+                job.cancelled.set(true);
+                HttpURLConnection connection = job.connection;
+                if (connection != null) connection.disconnect();
+            }
+            result.success(null);
+        } else {
+            result.notImplemented();
+        }
+    }
+
+    /** Downloads, verifies and installs one update, posting "failed" with a reason when a step fails. */
+    static void runJob(UpdateJob job, String name, String sha256) {
+        try {
+            cleanupOldUpdates(name);
+            File dir = new File(appContext.getFilesDir(), "updates");
+            dir.mkdirs();
+            File part = new File(dir, name + ".part");
+            downloadWithRetry(job, part);
+            File apk = new File(dir, name);
+            part.renameTo(apk);
+            if (!verifyChecksum(apk, sha256)) {
+                apk.delete();
+                postStatus(job.id, "failed", new Param("reason", "checksum"));
+                return;
+            }
+            installPackage(appContext, job, apk);
+        } catch (Throwable error) {
+            String reason = error instanceof DownloadException ? ((DownloadException) error).reason : "install";
+            postStatus(job.id, "failed", new Param("reason", reason), new Param("message", error.getMessage()));
+        }
     }
 
     /** Clears the OTA update directory and deletes downloaded installers: all but {@code keepName} when it

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kinds of AuthError. */
+public enum AuthErrorType {
+    AUTHORIZE_FAILURE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The sign-in plug-in that resolvers belong to. */
+public interface AuthPluginHost {
+}

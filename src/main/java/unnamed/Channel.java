@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The engine's sink of a status stream. */
+public interface Channel {
+    void success(Object event);
+}

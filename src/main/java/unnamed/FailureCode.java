@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Why a transaction failed. */
+public enum FailureCode {
+    ABORTED
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives a successful task's value. Handed in by the caller. */
+public interface ResultConsumer {
+    void invoke(Object value);
+}
