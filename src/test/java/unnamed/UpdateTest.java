@@ -26,7 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The update jobs, from MainActivity's channels to the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
     private final byte[] apk = StartApp.bytes(200000);
     private UpdateServer server;
     private ActivityController<MainActivity> controller;
@@ -45,7 +49,7 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        File served = Files.createTempDirectory("served").toFile();
+        File served = temp.getRoot();
         Files.write(new File(served, "app-2.apk").toPath(), apk);
         server = new UpdateServer(served.toPath());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
