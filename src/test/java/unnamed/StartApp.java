@@ -37,7 +37,7 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         File files = activity.getFilesDir();
         ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / 4096), (int) (files.getFreeSpace() / 4096), (int) (files.getUsableSpace() / 4096));
-        List<Object> events = connect(activity);
+        connect(activity);
         System.out.println("storage/freeBytes: " + call(activity, "storage", "freeBytes", null));
         download(activity, 1, server.url("app-2.apk"), "app-2.apk", apk.length, sha256(apk));
         // Robolectric's PackageInstaller shadow answers the committed session with setSessionSucceeds.

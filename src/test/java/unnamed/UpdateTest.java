@@ -146,8 +146,9 @@ public class UpdateTest {
     public void serverErrorIsRetriedAndFullAnswerRestartsThePart() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         server.server.createContext("/plain/", exchange -> {
-            exchange.sendResponseHeaders(requests.getAndIncrement() == 0 ? 503 : 200, requests.get() == 1 ? -1 : apk.length);
-            exchange.getResponseBody().write(requests.get() == 1 ? new byte[0] : apk);
+            boolean first = requests.getAndIncrement() == 0;
+            exchange.sendResponseHeaders(first ? 503 : 200, first ? -1 : apk.length);
+            if (!first) exchange.getResponseBody().write(apk);
             exchange.close();
         });
         Files.write(new File(updates, "app-2.apk.part").toPath(), StartApp.bytes(1000));
