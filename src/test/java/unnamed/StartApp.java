@@ -17,7 +17,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +29,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     static final Object NOT_IMPLEMENTED = new Object();
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void start() throws Exception {
-        Path folder = Files.createTempDirectory("served");
+        Path folder = temp.getRoot().toPath();
         byte[] apk = bytes(300000);
         Files.write(folder.resolve("app-2.apk"), apk);
         UpdateServer server = new UpdateServer(folder);
