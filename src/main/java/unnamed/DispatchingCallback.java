@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import kotlin.Result;
@@ -59,13 +60,13 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
         // set. If the request fails, nothing is inserted and false is returned.
         if (sdkInt >= 25 && (i & 0x1) != 0x0) {
             try {
-                ((InputContentSource)inputContentHolder.source).requestPermission();
+                inputContentHolder.source.requestPermission();
             }
             catch (Exception ex) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", (Throwable)ex);
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", ex);
                 return false;
             }
-            final Parcelable parcelable = (Parcelable)((InputContentSource)inputContentHolder.source).getInfo();
+            final Parcelable parcelable = inputContentHolder.source.getInfo();
             if (bundle == null) {
                 extras = new Bundle();
             }
@@ -75,7 +76,7 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             }
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
-        final InputContentSource inputContentSource = (InputContentSource)inputContentHolder.source;
+        final InputContentSource inputContentSource = inputContentHolder.source;
         ContentInfoBuilder contentInfoBuilder;
         final ClipData clipData = new ClipData(inputContentSource.getDescription(), new ClipData.Item(inputContentSource.getContentUri()));
         // source 2: content inserted by an input method
@@ -97,8 +98,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
 
     @Override
     public Object apply(final Object o) {
-        final int kind = this.kind;
-        final Object target = this.target;
         boolean matches;
         switch (kind) {
             // Kind 20 asks the filter directly. Every other kind matches when the lookup for the
@@ -112,8 +111,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             default: {
                 final QueryFilter key = (QueryFilter)target;
                 final DocumentRecord document = (DocumentRecord)o;
-                // This is a null check that throws NullPointerException for a null document.
-                document.getClass();
                 matches = !key.lookup(DocumentPaths.pathOf(document)).isEmpty();
                 break;
             }
@@ -127,30 +124,29 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
         // collection A yields 30 and collection B yields 20 leaves remaining at 0, so the loop
         // stops and 50 is returned.
         final BackfillJob backfillJob = (BackfillJob)this.target;
-        final BackfillSession backfillSession = (BackfillSession)backfillJob.indexSession;
-        final IndexStore sourceIndexStore = (IndexStore)backfillSession.persistence.indexStore;
+        final BackfillSession backfillSession = backfillJob.indexSession;
+        final IndexStore indexStore = backfillSession.persistence.indexStore;
         final HashSet set = new HashSet();
         int remaining;
         final int maxDocuments = remaining = backfillJob.maxDocuments;
         // Backfill collection by collection until the document budget is spent or no new collection is left.
         while (remaining > 0) {
-            final String collection = sourceIndexStore.nextCollection();
+            final String collection = indexStore.nextCollection();
             // The loop ends when there is no next collection or one comes round again. The set
             // stops a collection from being processed twice in a single run.
             if (collection == null || set.contains(collection)) {
                 break;
             }
             LogWriter.log(1, "IndexBackfiller", "Processing collection: %s", collection);
-            final IndexStore indexStore = (IndexStore)backfillSession.persistence.indexStore;
-            final BackfillDependencies backfillDependencies = (BackfillDependencies)((BackfillSession)backfillJob.documentSession).persistence.localDocuments;
+            final BackfillDependencies backfillDependencies = backfillJob.documentSession.persistence.localDocuments;
             final BackfillOffset startOffset = indexStore.getOffset(collection);
             // Local documents are read first, up to the whole budget, and the remote fetch only
             // fills the rest. For example, with 50 remaining and 30 local documents, at most 20
             // are fetched.
-            final Map documents = ((LocalDocumentSource)backfillDependencies.localSource).getDocuments(collection, startOffset, remaining);
+            final Map documents = backfillDependencies.localSource.getDocuments(collection, startOffset, remaining);
             Map fetched;
             if (remaining - documents.size() > 0) {
-                fetched = ((RemoteDocumentFetcher)backfillDependencies.remoteFetcher).fetch(startOffset.batchId, remaining - documents.size(), collection);
+                fetched = backfillDependencies.remoteFetcher.fetch(startOffset.batchId, remaining - documents.size(), collection);
             }
             else {
                 fetched = new HashMap();
@@ -165,7 +161,7 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                 if (!documents.containsKey(indexEntry.document.key)) {
                     final DocumentBase entryDocument = indexEntry.document;
                     final DocumentPathKey key = entryDocument.key;
-                    documents.put(key, entryDocument instanceof NoDocumentEntry ? ((LocalDocumentSource)backfillDependencies.localSource).getDocument(key) : DocumentRecord.invalid(key));
+                    documents.put(key, entryDocument instanceof NoDocumentEntry ? backfillDependencies.localSource.getDocument(key) : DocumentRecord.invalid(key));
                 }
                 max = Math.max(max, indexEntry.batchId);
             }
@@ -183,14 +179,10 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                     latestOffset = candidate;
                 }
             }
-            final Object[] args = new Object[1];
-            final ReadVersion readVersion = latestOffset.readVersion;
-            final DocumentPathKey documentKey = latestOffset.documentKey;
             // If nothing was fetched, max is -1 and the previous batchId is kept.
             final int batchId = Math.max(batchResult.batchId, startOffset.batchId);
-            final BackfillOffset updatedOffset = new BackfillOffset(readVersion, documentKey, batchId);
-            args[0] = updatedOffset;
-            LogWriter.log(1, "IndexBackfiller", "Updating offset: %s", args);
+            final BackfillOffset updatedOffset = new BackfillOffset(latestOffset.readVersion, latestOffset.documentKey, batchId);
+            LogWriter.log(1, "IndexBackfiller", "Updating offset: %s", updatedOffset);
             // The offset is saved before the budget is reduced, so a failure in a later collection
             // leaves this collection's progress recorded.
             indexStore.setOffset(collection, updatedOffset);
@@ -202,8 +194,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
 
     public void onMethodCall(final ChannelCall methodCall, final MethodResultSink methodResultSink) {
         final MainActivity mainActivity = (MainActivity)this.target;
-        final int flags = MainActivity.flags;
-        methodCall.getClass();
         // Only "freeBytes" is answered, with the available bytes on the filesystem holding the
         // app's files directory. Every other method gets notImplemented.
         if (methodCall.method.equals("freeBytes")) {
@@ -218,69 +208,60 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
      * success value differs by kind.
      */
     public void onComplete(final Task task) {
-        final int kind = this.kind;
         final ResultContinuation resultContinuation = (ResultContinuation)this.target;
         switch (kind) {
             case 0: {
-                task.getClass();
                 if (task.isSuccessful()) {
-                    resultContinuation.invoke(Result.box_impl(Result.constructor_impl((Object)Unit.INSTANCE)));
+                    resultContinuation.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
                     return;
                 }
                 final MappedException error = TaskExceptionMapper.map(task.getException());
-                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             case 1: {
-                task.getClass();
                 if (task.isSuccessful()) {
                     final AuthResultHolder authResult = (AuthResultHolder)task.getResult();
                     // The auth result is stored under a fresh random UUID, and only this handle is
                     // returned, so later calls can find the result again.
                     final String string = UUID.randomUUID().toString();
-                    string.getClass();
                     ResolverRegistry.authResults.put(string, authResult);
                     resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new TokenHandle(string))));
                     return;
                 }
                 final MappedException error = TaskExceptionMapper.map(task.getException());
-                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             case 2: {
-                task.getClass();
                 if (task.isSuccessful()) {
                     final Object result = task.getResult();
-                    result.getClass();
                     resultContinuation.invoke(Result.box_impl(Result.constructor_impl(UserMapper.toMessage((AuthUserData)result))));
                     return;
                 }
                 final MappedException error = TaskExceptionMapper.map(task.getException());
-                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             case 3: {
-                task.getClass();
                 if (task.isSuccessful()) {
-                    resultContinuation.invoke(Result.box_impl(Result.constructor_impl((Object)Unit.INSTANCE)));
+                    resultContinuation.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
                     return;
                 }
                 final MappedException error = TaskExceptionMapper.map(task.getException());
-                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             case 4: {
-                task.getClass();
                 if (task.isSuccessful()) {
-                    resultContinuation.invoke(Result.box_impl(Result.constructor_impl((Object)Unit.INSTANCE)));
+                    resultContinuation.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
                     return;
                 }
                 final MappedException error = TaskExceptionMapper.map(task.getException());
-                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             default: {
-                task.getClass();
                 if (task.isSuccessful()) {
                     final SessionData sessionData = (SessionData)task.getResult();
                     // The session is cached under its own key before the caller is notified.
@@ -289,7 +270,7 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                     return;
                 }
                 final MappedException error = TaskExceptionMapper.map(task.getException());
-                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
             }
         }
     }
@@ -299,23 +280,19 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
      * an AuthError with AUTHORIZE_FAILURE as a normal value, not as a Failure.
      */
     public void onFailure(final Exception ex) {
-        final int kind = this.kind;
         final ErrorCallback errorCallback = (ErrorCallback)this.target;
         switch (kind) {
             case 8: {
-                ex.getClass();
                 final PlatformException error = new PlatformException("clearAuthorizationToken failed", ex.getMessage());
-                errorCallback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                errorCallback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             case 10: {
-                ex.getClass();
                 final PlatformException error = new PlatformException("revokeAccess failed", ex.getMessage());
-                errorCallback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+                errorCallback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 return;
             }
             default: {
-                ex.getClass();
                 errorCallback.invoke(Result.box_impl(Result.constructor_impl(new AuthError(AuthErrorType.AUTHORIZE_FAILURE, ex.getMessage(), null))));
             }
         }
@@ -325,8 +302,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
      * The value is forwarded unchanged, and kind only selects the type target is cast to.
      */
     public void onSuccess(final Object o) {
-        final int kind = this.kind;
-        final Object target = this.target;
         switch (kind) {
             case 14: {
                 ((ResultConsumer)target).invoke(o);
@@ -362,21 +337,20 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
      */
     public void resolveSignIn(final Object o, final ResultSink resultSink) {
         final AuthPluginHost authPluginHost = (AuthPluginHost)this.target;
-        o.getClass();
         final List list = (List)o;
         final Object value = list.get(0);
-        value.getClass();
+        Objects.requireNonNull(value);
         final String resolverId = (String)value;
         final PhoneAssertionInput phoneInput = (PhoneAssertionInput)list.get(1);
         final String assertionId = (String)list.get(2);
         final ResultContinuation resultContinuation = new ResultContinuation(resultSink, 1);
-        ((ResolverRegistry)authPluginHost).getClass();
-        final ResolverInfo resolverInfo = (ResolverInfo)ResolverRegistry.resolvers.get(resolverId);
+        Objects.requireNonNull((ResolverRegistry)authPluginHost);
+        final ResolverInfo resolverInfo = ResolverRegistry.resolvers.get(resolverId);
         // An unknown resolver id completes with a mapped "Resolver not found" failure, before any
         // network call is made.
         if (resolverInfo == null) {
             final MappedException error = TaskExceptionMapper.map(new Exception("Resolver not found"));
-            resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure((Throwable)error))));
+            resultContinuation.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
             return;
         }
         FactorAssertion factorAssertion;
@@ -386,10 +360,10 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             factorAssertion = new PhoneFactorAssertion(new PhoneCredential(verificationId, code, null, null, true));
         }
         else {
-            factorAssertion = (FactorAssertion)ResolverRegistry.assertions.get(assertionId);
+            factorAssertion = ResolverRegistry.assertions.get(assertionId);
         }
         // Throws NullPointerException when no assertion is registered under assertionId.
-        factorAssertion.getClass();
+        Objects.requireNonNull(factorAssertion);
         final FirebaseAuth instance = FirebaseAuth.getInstance(FirebaseAppHandle.forName(resolverInfo.appName));
         final AuthResultHolder authResult = resolverInfo.authResult;
         final FactorSession session = resolverInfo.session;
@@ -404,7 +378,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             final String pendingToken = authResult.pendingToken;
             Checks.checkNotEmpty(pendingToken);
             final AuthCompletionHandler completionHandler = new AuthCompletionHandler(instance, 0);
-            apiClient.getClass();
             ThreadGuard.check();
             final NeedConfirmationRequest multiFactorRequest = new MultiFactorRequest(phoneFactorAssertion, pendingToken, null);
             multiFactorRequest.setApp(app);
@@ -425,7 +398,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             // Only the TOTP request carries the tenant id; the phone request passes null.
             final String tenantId = instance.k;
             final AuthCompletionHandler completionHandler = new AuthCompletionHandler(instance, 0);
-            apiClient.getClass();
             final NeedConfirmationRequest multiFactorRequest = new MultiFactorRequest(totpFactorAssertion, pendingToken, tenantId);
             multiFactorRequest.setApp(app);
             multiFactorRequest.callback = completionHandler;
@@ -440,8 +412,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
     }
 
     public Object then(final Task task) throws Exception {
-        final int kind = this.kind;
-        final Object target = this.target;
         switch (kind) {
             // A single-document lookup must return exactly one record. A found record gives a
             // snapshot holding the document, and a missing one gives a snapshot with null data.
@@ -476,7 +446,7 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             // original results or error.
             case 28: {
                 final TransactionState transactionState = (TransactionState)target;
-                transactionState.getClass();
+                Objects.requireNonNull(transactionState);
                 if (task.isSuccessful()) {
                     // Remember the version of each read document; a second read must see the same version.
                     for (final DocumentRecord document : (List<DocumentRecord>)task.getResult()) {

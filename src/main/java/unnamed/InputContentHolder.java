@@ -2,9 +2,9 @@ package unnamed;
 
 /** Holds the content that a keyboard commits. */
 public final class InputContentHolder {
-    public final Object source;
+    public final InputContentSource source;
 
-    public InputContentHolder(Object source) {
+    public InputContentHolder(InputContentSource source) {
         this.source = source;
     }
 }

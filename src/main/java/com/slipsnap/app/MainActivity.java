@@ -10,7 +10,6 @@ import unnamed.UpdateManager;
 
 /** The app's start: registers the handlers that the engine calls, by channel name. */
 public class MainActivity extends Activity {
-    public static int flags;
     public final HashMap<String, Object> channels = new HashMap<>();
 
     @Override
