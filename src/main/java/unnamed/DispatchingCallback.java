@@ -367,8 +367,8 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
         final FirebaseAuth instance = FirebaseAuth.getInstance(FirebaseAppHandle.forName(resolverInfo.appName));
         final AuthResultHolder authResult = resolverInfo.authResult;
         final FactorSession session = resolverInfo.session;
-        final FirebaseAppHandle app = instance.a;
-        final AuthApiClient apiClient = instance.e;
+        final FirebaseAppHandle app = instance.app;
+        final AuthApiClient apiClient = instance.apiClient;
         // The pending token from the first sign-in step is required and must be non-empty on both
         // paths.
         Checks.checkNotNull(authResult);
@@ -396,7 +396,7 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
             final String pendingToken = authResult.pendingToken;
             Checks.checkNotEmpty(pendingToken);
             // Only the TOTP request carries the tenant id; the phone request passes null.
-            final String tenantId = instance.k;
+            final String tenantId = instance.tenantId;
             final AuthCompletionHandler completionHandler = new AuthCompletionHandler(instance, 0);
             final NeedConfirmationRequest multiFactorRequest = new MultiFactorRequest(totpFactorAssertion, pendingToken, tenantId);
             multiFactorRequest.setApp(app);

@@ -95,7 +95,7 @@ public class SignInTest {
         ResolverRegistry.resolvers.put("phone", new ResolverInfo("app-phone", new AuthResultHolder("pending-1"), new FactorSession()));
         assertEquals(Arrays.asList("pending-1", null), resolve("phone", new PhoneAssertionInput("verification", "123456"), null));
         assertEquals("pending-1", FirebaseAuth.getInstance(FirebaseAppHandle.forName("app-phone")).currentUser.uid);
-        FirebaseAuth.getInstance(FirebaseAppHandle.forName("app-totp")).k = "tenant-9";
+        FirebaseAuth.getInstance(FirebaseAppHandle.forName("app-totp")).tenantId = "tenant-9";
         ResolverRegistry.assertions.put("totp", new TotpFactorAssertion("654321"));
         ResolverRegistry.resolvers.put("otp", new ResolverInfo("app-totp", new AuthResultHolder("pending-2"), null));
         assertEquals(Arrays.asList("pending-2", "tenant-9"), resolve("otp", null, "totp"));

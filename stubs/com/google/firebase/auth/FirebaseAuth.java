@@ -9,13 +9,13 @@ import unnamed.FirebaseAppHandle;
 /** Stand-in for the sign-in SDK: one instance per app, with its server client, tenant id and current user. */
 public final class FirebaseAuth {
     private static final HashMap<FirebaseAppHandle, FirebaseAuth> instances = new HashMap<>();
-    public final FirebaseAppHandle a;
-    public final AuthApiClient e = new AuthApiClient();
-    public String k;
+    public final FirebaseAppHandle app;
+    public final AuthApiClient apiClient = new AuthApiClient();
+    public String tenantId;
     public AuthUserData currentUser;
 
     private FirebaseAuth(FirebaseAppHandle app) {
-        this.a = app;
+        this.app = app;
     }
 
     public static synchronized FirebaseAuth getInstance(FirebaseAppHandle app) {
