@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.StatFs;
 import android.util.Log;
+import android.view.ContentInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -52,13 +54,13 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
     /**
      * Returns true only when receiveContent returns null.
      */
-    public boolean commitContent(final InputContentHolder inputContentHolder, final int i, final Bundle bundle) {
+    public boolean commitContent(final InputContentHolder inputContentHolder, final int flags, final Bundle bundle) {
         final InputConnectionTarget inputConnectionTarget = (InputConnectionTarget)this.target;
         final int sdkInt = Build.VERSION.SDK_INT;
         Bundle extras = bundle;
         // Permission is requested only on API 25 or later, and only when bit 0x1 of the flags is
         // set. If the request fails, nothing is inserted and false is returned.
-        if (sdkInt >= 25 && (i & 0x1) != 0x0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentHolder.source.requestPermission();
             }
@@ -79,17 +81,16 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
         final InputContentSource inputContentSource = inputContentHolder.source;
         ContentInfoBuilder contentInfoBuilder;
         final ClipData clipData = new ClipData(inputContentSource.getDescription(), new ClipData.Item(inputContentSource.getContentUri()));
-        // source 2: content inserted by an input method
-        if (sdkInt >= 31) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             // On API 31 and later the platform builder is used. Earlier versions set the compat
             // builder's fields directly.
-            contentInfoBuilder = new ContentInfoBuilderApi31(clipData, 2);
+            contentInfoBuilder = new ContentInfoBuilderApi31(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         }
         else {
             final ContentInfoBuilderCompat builderCompat = new ContentInfoBuilderCompat();
             contentInfoBuilder = builderCompat;
             builderCompat.clip = clipData;
-            builderCompat.source = 2;
+            builderCompat.source = ContentInfo.SOURCE_INPUT_METHOD;
         }
         contentInfoBuilder.setLinkUri(inputContentSource.getLinkUri());
         contentInfoBuilder.setExtras(extras);
