@@ -110,9 +110,9 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                 break;
             }
             default: {
-                final QueryFilter key = (QueryFilter)target;
+                final QueryFilter filter = (QueryFilter)target;
                 final DocumentRecord document = (DocumentRecord)o;
-                matches = !key.lookup(DocumentPaths.pathOf(document)).isEmpty();
+                matches = !filter.lookup(DocumentPaths.pathOf(document)).isEmpty();
                 break;
             }
         }
@@ -422,7 +422,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                     final List list = (List)task.getResult();
                     if (list.size() != 1) {
                         AssertionUtil.fail("Mismatch in docs returned from document lookup.");
-                        throw null;
                     }
                     final DocumentRecord document = (DocumentRecord)list.get(0);
                     LookupSnapshot snapshot;
@@ -432,7 +431,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                     else {
                         if (!document.isMissing()) {
                             AssertionUtil.fail("BatchGetDocumentsRequest returned unexpected document type: " + DocumentRecord.class.getCanonicalName());
-                            throw null;
                         }
                         snapshot = new LookupSnapshot(firestore, document.key, null, false, false);
                     }
@@ -460,7 +458,6 @@ public final class DispatchingCallback implements OnCompleteListener, OnSuccessL
                         else {
                             if (!document.isMissing()) {
                                 AssertionUtil.fail("Unexpected document type in transaction: " + document);
-                                throw null;
                             }
                             // A missing document is recorded as ReadVersion.NONE, so a document
                             // created between reads changes the recorded version.
