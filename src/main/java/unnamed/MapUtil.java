@@ -9,7 +9,7 @@ public final class MapUtil {
         return size < 3 ? size + 1 : (int) (size / 0.75f + 1f);
     }
 
-    public static void putAll(Map map, Param[] params) {
+    public static void putAll(Map map, Param... params) {
         for (Param param : params) {
             map.put(param.first, param.second);
         }

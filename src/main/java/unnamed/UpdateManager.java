@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -115,7 +114,7 @@ public final class UpdateManager implements Listener, ChannelCallHandler {
             SequenceIterator walk = new FileWalkIterator(new FileWalk(dir));
             while (walk.hasNext()) {
                 File file = (File) walk.next();
-                boolean ignored = file.delete() || !file.exists();
+                file.delete();
             }
 
             // Delete stale installers.
@@ -193,7 +192,7 @@ public final class UpdateManager implements Listener, ChannelCallHandler {
     /** Reports progress on the main thread. */
     public static void postStatus(int jobId, String status, Param... extra) {
         HashMap<String, Object> data = new HashMap<>(MapUtil.capacity(2));
-        MapUtil.putAll(data, new Param[]{new Param("job", jobId), new Param("status", status)});
+        MapUtil.putAll(data, new Param("job", jobId), new Param("status", status));
         for (Param param : extra) {
             data.put((String) param.first, param.second);
         }
@@ -217,8 +216,7 @@ public final class UpdateManager implements Listener, ChannelCallHandler {
             return;
         }
 
-        URLConnection connection = new URL(job.url).openConnection();
-        HttpURLConnection http = (HttpURLConnection) connection;
+        HttpURLConnection http = (HttpURLConnection) new URL(job.url).openConnection();
         http.setConnectTimeout(15000);
         http.setReadTimeout(30000);
         http.setInstanceFollowRedirects(true);
